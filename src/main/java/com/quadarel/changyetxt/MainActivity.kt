@@ -7,28 +7,35 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.*
 import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import java.io.File
 import kotlinx.coroutines.*
 
 class MainActivity : Activity() {
     val scope = MainScope()
-    val loadingView by lazy { findViewById<View>(R.id.loadingView)!! }
-    val textLoadingStatus by lazy { findViewById<TextView>(R.id.textLoadingStatus)!! }
-    val libraryContainer by lazy { findViewById<View>(R.id.libraryContainer)!! }
-    val libraryView by lazy { findViewById<ListView>(R.id.libraryView)!! }
-    val directoryContainer by lazy { findViewById<ListView>(R.id.directoryContainer)!! }
-    val localImportContainer by lazy { findViewById<View>(R.id.localImportContainer)!! }
-    val localFilesView by lazy { findViewById<ListView>(R.id.localFilesView)!! }
-    val textNoLocalFiles by lazy { findViewById<View>(R.id.textNoLocalFiles)!! }
-    val readingContainer by lazy { findViewById<View>(R.id.readingContainer)!! }
-    val readingScrollView by lazy { findViewById<ScrollView>(R.id.readingScrollView)!! }
-    val readingText by lazy { findViewById<TextView>(R.id.readingText)!! }
+    // One view shows loading and its status.
+    val loadingView by view<View>(R.id.loadingView)
+    val textLoadingStatus by view<TextView>(R.id.loadingView)
+    val libraryContainer by view<View>(R.id.libraryContainer)
+    val libraryView by view<ListView>(R.id.libraryView)
+    val directoryContainer by view<ListView>(R.id.directoryContainer)
+    val localImportContainer by view<View>(R.id.localImportContainer)
+    val localFilesView by view<ListView>(R.id.localFilesView)
+    val textNoLocalFiles by view<View>(R.id.textNoLocalFiles)
+    val readingContainer by view<View>(R.id.readingContainer)
+    val readingScrollView by view<ScrollView>(R.id.readingScrollView)
+    val readingText by view<TextView>(R.id.readingText)
     var isUserTouching = false
     var chaptersList = listOf<Chapter>()
     lateinit var currentNovelDir: File
     private var currentChapter = 0
     private var scrollResetJob: Job? = null
     private val bookmarksFile get() = File(currentNovelDir, "bookmarks.json")
+
+    private fun <T : View> view(id: Int) = lazy { findViewById<T>(id)!! }
+
+    private fun <T> readBookmarks(type: TypeToken<T>): T =
+        Gson().fromJson(if (bookmarksFile.exists()) bookmarksFile.readText() else "[]", type.type)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -63,21 +70,19 @@ class MainActivity : Activity() {
             }.show()
         }
         findViewById<View>(R.id.btnAddBookmark)!!.setOnClickListener {
-            val bookmarks: MutableList<Bookmark> = if (bookmarksFile.exists())
-                Gson().fromJson(bookmarksFile.readText(), AddBookmarkBookmarksTypeToken().type) else mutableListOf()
+            val bookmarks = readBookmarks(AddBookmarkBookmarksTypeToken())
             bookmarks.add(Bookmark(currentChapter, chaptersList[currentChapter].title, readingScrollView.scrollY))
             bookmarksFile.writeText(Gson().toJson(bookmarks))
             Toast.makeText(this, "已加书签", Toast.LENGTH_SHORT).show()
         }
         findViewById<View>(R.id.btnBookmarks)!!.setOnClickListener {
-            val bookmarks: List<Bookmark> = if (bookmarksFile.exists())
-                Gson().fromJson(bookmarksFile.readText(), BookmarkListType().type) else listOf()
+            val bookmarks = readBookmarks(BookmarkListType())
             val dialog = AlertDialog.Builder(this).setTitle("书签（长按删除）")
                 .setItems(bookmarks.map { it.chapterTitle }.toTypedArray()) { _, i ->
                     showChapter(bookmarks[i].chapterIndex, bookmarks[i].scrollY)
                 }.show()
             dialog.listView.setOnItemLongClickListener { _, _, i, _ ->
-                val updated: MutableList<Bookmark> = Gson().fromJson(bookmarksFile.readText(), UpdateBookmarkListType().type)
+                val updated = readBookmarks(UpdateBookmarkListType())
                 updated.removeAt(i)
                 bookmarksFile.writeText(Gson().toJson(updated))
                 dialog.dismiss()

@@ -12,21 +12,18 @@ private val HEADING = Regex("(?m)^(?=[ \\t\\u3000]*第[0-9０-９零〇一二两
 fun MainActivity.parseLocalTxtFile(file: File) {
     showLoading("正在解析...")
     scope.launch {
+        val cleanTitle = file.name.removeSuffix(".txt").replace(TITLE_JUNK, "").take(50).ifBlank { "本地导入书籍" }
+        if (bookDirs().any { it.name.substringAfterLast("_") == cleanTitle }) return@launch showBookAlreadyOnShelf(cleanTitle)
         try {
-            val cleanTitle = file.name.removeSuffix(".txt").replace(TITLE_JUNK, "").take(50).ifBlank { "本地导入书籍" }
-            val saved = withContext(Dispatchers.IO) {
-                // The decoder reports malformed input, so a file that isn't UTF-8 throws.
-                val text = Charsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(file.readBytes())).toString()
-                if (text.isBlank()) throw Exception()
-                if (bookDirs().any { it.name.substringAfterLast("_") == cleanTitle }) return@withContext false
-                val parts = text.split(HEADING)
-                val chapters = parts.drop(1).map { Chapter(it.substringBefore('\n').trim(), it.substringAfter('\n', "")) }
-                val preface = if (parts[0].isBlank()) listOf() else listOf(Chapter(cleanTitle, parts[0]))
+            withContext(Dispatchers.IO) {
+                // A strict decoder: a file that isn't UTF-8 throws.
+                val text = Charsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(file.readBytes())).ifBlank { throw Exception() }
+                // Text before the first heading, unless blank, is a chapter named after the book.
+                val chapters = "$cleanTitle\n$text".split(HEADING).map { Chapter(it.substringBefore('\n').trim(), it.substringAfter('\n', "")) }
                 val bookDir = File(filesDir, "book_${System.currentTimeMillis()}_$cleanTitle").apply { mkdirs() }
-                SaveNovelChapters(NovelPayload(cleanTitle, preface + chapters), bookDir).run()
-                true
+                SaveNovelChapters(NovelPayload(cleanTitle, chapters.filterIndexed { i, c -> i > 0 || c.content.isNotBlank() }), bookDir).run()
             }
-            if (saved) finishLocalImport(cleanTitle) else showBookAlreadyOnShelf(cleanTitle)
+            finishLocalImport(cleanTitle)
         } catch (e: Exception) {
             showLocalParseError()
         }

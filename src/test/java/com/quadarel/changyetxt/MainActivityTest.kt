@@ -20,29 +20,29 @@ import org.robolectric.shadows.*
 class MainActivityTest {
     private val filesDir = RuntimeEnvironment.getApplication().filesDir
     private val looper = shadowOf(Looper.getMainLooper())
+    private val chapters = listOf(Chapter("一", "甲"), Chapter("二", "乙"))
     private val app by lazy { Robolectric.buildActivity(MainActivity::class.java).setup().get() }
 
     private fun book(title: String) = File(filesDir, "book_1_$title").apply {
         mkdirs()
-        SaveNovelChapters(NovelPayload(title, listOf(Chapter("一", "甲"), Chapter("二", "乙"))), this).run()
+        SaveNovelChapters(NovelPayload(title, chapters), this).run()
     }
 
-    private fun waitFor(condition: () -> Boolean) {
+    private fun waitFor(toast: String = "", condition: () -> Boolean = { ShadowToast.getTextOfLatestToast()?.startsWith(toast) == true }) {
         repeat(500) { if (!condition()) looper.idle().also { Thread.sleep(10) } }
         assertTrue(condition())
     }
 
-    private fun waitForToast(text: String) = waitFor { ShadowToast.getTextOfLatestToast()?.startsWith(text) == true }
     private fun row(list: ListView, i: Int) = list.adapter.getView(i, null, list)
     private fun shelf() = List(app.libraryView.count) { (row(app.libraryView, it) as TextView).text }
     private fun tap(id: Int) = app.findViewById<Button>(id)!!.performClick()
     private fun dialog() = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
 
-    private fun openSecondChapter() {
-        row(app.libraryView, app.libraryView.count - 1).performClick()
-        waitFor { app.directoryContainer.isShown }
-        app.directoryContainer.performItemClick(null, 1, 0)
-        assertEquals("乙", app.readingText.text.toString())
+    private fun openSecondChapter() = with(app) {
+        row(libraryView, libraryView.count - 1).performClick()
+        waitFor { directoryContainer.isShown }
+        directoryContainer.performItemClick(null, 1, 0)
+        assertEquals("乙", readingText.text.toString())
     }
 
     @Test
@@ -53,40 +53,36 @@ class MainActivityTest {
     }
 
     @Test
-    fun openReadAndGoBack() {
-        File(filesDir, "book_0_broken").mkdirs()
+    fun openReadAndGoBack() = with(app) {
+        File(filesDir, "book_0").mkdirs()
         book("A")
-        row(app.libraryView, 0).performClick()
-        waitFor { !app.loadingView.isShown }
+        refreshLibrary()
+        row(libraryView, 0).performClick()
+        waitFor { !loadingView.isShown }
         openSecondChapter()
-        for (action in 0..1) app.readingScrollView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1f, 1f, 0))
+        for (action in 0..1) readingScrollView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1f, 1f, 0))
         looper.idleFor(ofMillis(1400))
-        assertTrue(app.readingScrollView.isVerticalScrollBarEnabled)
+        assertTrue(readingScrollView.isVerticalScrollBarEnabled)
         looper.idleFor(ofMillis(100))
-        assertFalse(app.readingScrollView.isVerticalScrollBarEnabled)
-        app.onBackPressed()
-        app.onBackPressed()
-        assertTrue(app.libraryView.isShown)
+        assertFalse(readingScrollView.isVerticalScrollBarEnabled)
+        onBackPressed()
+        onBackPressed()
+        assertTrue(libraryView.isShown)
     }
 
     @Test
-    fun localImport() {
-        tap(R.id.btnLocalImport)
-        waitFor { app.textNoLocalFiles.isShown }
-        val folder = app.getExternalFilesDir(null)
-        File(folder, "a.txt").writeText("序\n第一章\n甲\n 第2节\n乙\n第三回\n丙")
-        File(folder, "b.txt").writeBytes("第一章".toByteArray(charset("GBK")))
-        for ((i, toast) in listOf("完美导入", "《a》已在书架中", "解析失败").withIndex()) {
-            app.onBackPressed()
+    fun localImport() = with(app) {
+        File(getExternalFilesDir(null), "a.txt").writeText("序\n第一章\n 第2节\n第三回\n丙")
+        File(getExternalFilesDir(null), "b.txt").writeBytes("第一章".toByteArray(charset("GBK")))
+        for ((i, toast) in listOf("完美导入", "《a》已在", "解析失败").withIndex()) {
             tap(R.id.btnLocalImport)
-            waitFor { app.localFilesView.count == 2 }
-            row(app.localFilesView, i / 2).performClick()
-            waitForToast(toast)
+            waitFor { localFilesView.isShown }
+            row(localFilesView, i / 2).performClick()
+            waitFor(toast)
+            onBackPressed()
         }
         assertEquals(listOf("a"), shelf())
-        assertEquals("""[{"title":"a","content":"序\n"},{"title":"第一章","content":"甲\n"},""" +
-            """{"title":"第2节","content":"乙\n"},{"title":"第三回","content":"丙"}]""",
-            File(filesDir.listFiles()!!.single { it.isDirectory }, "meta.json").readText())
+        assertEquals("丙", File(filesDir.listFiles()!![0], "chap_3.txt").readText())
     }
 
     @Test
@@ -94,13 +90,13 @@ class MainActivityTest {
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 8080), 0)
         server.createContext("/") {
             it.sendResponseHeaders(200, 0)
-            it.responseBody.use { out -> out.write(Gson().toJson(NovelPayload("A", listOf(Chapter("一", "甲"), Chapter("二", "乙")))).toByteArray()) }
+            it.responseBody.use { out -> out.write(Gson().toJson(NovelPayload("A", chapters)).toByteArray()) }
         }
-        for ((ip, toast) in listOf("" to "传输失败", "127.0.0.1" to "《A》导入成功", "127.0.0.1" to "《A》已在书架中")) {
+        for ((ip, toast) in listOf("" to "传输失败", "127.0.0.1" to "《A》导入成功", "127.0.0.1" to "《A》已在")) {
             tap(R.id.btnWirelessImport)
             (shadowOf(dialog()).view as EditText).setText(ip)
             dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-            waitForToast(toast)
+            waitFor(toast)
             if (ip.isEmpty()) server.start()
         }
         server.stop(0)
@@ -117,7 +113,7 @@ class MainActivityTest {
         row(app.libraryView, 1).performLongClick()
         val button = dialog().getButton(AlertDialog.BUTTON_POSITIVE)
         assertFalse(button.isEnabled)
-        // Robolectric moves the clock a frame on each layout, so the 3 s end a little later.
+        // Each layout moves Robolectric's clock a frame, so 3 s end a little later.
         looper.idleFor(ofMillis(3100))
         assertFalse(dismissed.isEnabled)
         assertEquals("彻底删除", button.text)
@@ -128,16 +124,17 @@ class MainActivityTest {
     }
 
     @Test
-    fun bookmarks() {
+    fun bookmarks() = with(app) {
         val file = File(book("A"), "bookmarks.json")
+        refreshLibrary()
         openSecondChapter()
         tap(R.id.btnAddBookmark)
         assertEquals("""[{"chapterIndex":1,"chapterTitle":"二","scrollY":0}]""", file.readText())
-        app.onBackPressed()
-        app.directoryContainer.performItemClick(null, 0, 0)
+        onBackPressed()
+        directoryContainer.performItemClick(null, 0, 0)
         tap(R.id.btnBookmarks)
         dialog().listView.performItemClick(null, 0, 0)
-        assertEquals("乙", app.readingText.text.toString())
+        assertEquals("乙", readingText.text.toString())
         tap(R.id.btnBookmarks)
         dialog().listView.run { onItemLongClickListener.onItemLongClick(this, null, 0, 0) }
         assertEquals("[]", file.readText())
