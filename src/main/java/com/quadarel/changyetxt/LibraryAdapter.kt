@@ -15,7 +15,7 @@ class LibraryAdapter(
     override fun getItem(position: Int) = files[position]
     override fun getItemId(position: Int) = position.toLong()
 
-    // A book folder shows its title, the part after its last underscore.
+    // A book folder shows its title.
     override fun getView(position: Int, convertView: View?, parent: ViewGroup) = TextView(parent.context).apply {
         val file = files[position]
         text = if (file.isDirectory) file.name.substringAfterLast("_") else file.name

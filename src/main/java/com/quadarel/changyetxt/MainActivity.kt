@@ -13,7 +13,6 @@ import kotlinx.coroutines.*
 
 class MainActivity : Activity() {
     val scope = MainScope()
-    // One view shows loading and its status.
     val loadingView by view<View>(R.id.loadingView)
     val textLoadingStatus by view<TextView>(R.id.loadingView)
     val libraryContainer by view<View>(R.id.libraryContainer)
@@ -97,17 +96,11 @@ class MainActivity : Activity() {
         super.onDestroy()
     }
 
-    override fun onBackPressed() = when {
-        readingContainer.isShown -> {
-            readingContainer.visibility = View.GONE
-            directoryContainer.visibility = View.VISIBLE
-        }
-        libraryContainer.isShown -> super.onBackPressed()
-        else -> {
-            directoryContainer.visibility = View.GONE
-            localImportContainer.visibility = View.GONE
-            libraryContainer.visibility = View.VISIBLE
-        }
+    override fun onBackPressed() {
+        if (libraryContainer.isShown) return super.onBackPressed()
+        val previous = if (readingContainer.isShown) directoryContainer else libraryContainer
+        for (view in listOf(readingContainer, directoryContainer, localImportContainer)) view.visibility = View.GONE
+        previous.visibility = View.VISIBLE
     }
 
     fun showLoading(status: String) {
@@ -121,11 +114,7 @@ class MainActivity : Activity() {
         libraryView.adapter = LibraryAdapter(bookDirs(), ::confirmDelete) { bookDir ->
             showLoading("正在打开...")
             scope.launch {
-                try {
-                    loadLibraryChapters(bookDir)
-                } catch (e: Exception) {
-                    loadingView.visibility = View.GONE
-                }
+                runCatching { loadLibraryChapters(bookDir) }.onFailure { loadingView.visibility = View.GONE }
             }
         }
     }
@@ -148,8 +137,7 @@ class MainActivity : Activity() {
                 bookDir.deleteRecursively()
                 refreshLibrary()
             }.setNegativeButton("取消", null).show()
-        val deleteButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
-        deleteButton.isEnabled = false
+        val deleteButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE).apply { isEnabled = false }
         scope.launch { countdownDeleteButton(dialog, deleteButton) }
     }
 }

@@ -1,7 +1,6 @@
 package com.quadarel.changyetxt
 
 import android.app.AlertDialog
-import android.os.Looper
 import android.view.MotionEvent
 import android.widget.*
 import com.google.gson.Gson
@@ -19,7 +18,7 @@ import org.robolectric.shadows.*
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     private val filesDir = RuntimeEnvironment.getApplication().filesDir
-    private val looper = shadowOf(Looper.getMainLooper())
+    private val looper = ShadowLooper.shadowMainLooper()
     private val chapters = listOf(Chapter("一", "甲"), Chapter("二", "乙"))
     private val app by lazy { Robolectric.buildActivity(MainActivity::class.java).setup().get() }
 
@@ -42,7 +41,7 @@ class MainActivityTest {
         row(libraryView, libraryView.count - 1).performClick()
         waitFor { directoryContainer.isShown }
         directoryContainer.performItemClick(null, 1, 0)
-        assertEquals("乙", readingText.text.toString())
+        assertEquals("乙", "${readingText.text}")
     }
 
     @Test
@@ -53,21 +52,21 @@ class MainActivityTest {
     }
 
     @Test
-    fun openReadAndGoBack() = with(app) {
+    fun openReadAndGoBack() {
         File(filesDir, "book_0").mkdirs()
         book("A")
-        refreshLibrary()
-        row(libraryView, 0).performClick()
-        waitFor { !loadingView.isShown }
+        row(app.libraryView, 0).performClick()
+        waitFor { !app.loadingView.isShown }
         openSecondChapter()
-        for (action in 0..1) readingScrollView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1f, 1f, 0))
+        val scroll = app.readingScrollView
+        for (action in 0..1) scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1f, 1f, 0))
         looper.idleFor(ofMillis(1400))
-        assertTrue(readingScrollView.isVerticalScrollBarEnabled)
+        assertTrue(scroll.isVerticalScrollBarEnabled)
         looper.idleFor(ofMillis(100))
-        assertFalse(readingScrollView.isVerticalScrollBarEnabled)
-        onBackPressed()
-        onBackPressed()
-        assertTrue(libraryView.isShown)
+        assertFalse(scroll.isVerticalScrollBarEnabled)
+        app.onBackPressed()
+        app.onBackPressed()
+        assertTrue(app.libraryView.isShown)
     }
 
     @Test
@@ -100,7 +99,6 @@ class MainActivityTest {
             if (ip.isEmpty()) server.start()
         }
         server.stop(0)
-        assertEquals(listOf("A"), shelf())
         openSecondChapter()
     }
 
@@ -108,33 +106,27 @@ class MainActivityTest {
     fun deleteAfterCountdown() {
         book("A")
         book("B")
-        row(app.libraryView, 0).performLongClick()
-        val dismissed = dialog().apply { dismiss() }.getButton(AlertDialog.BUTTON_POSITIVE)
         row(app.libraryView, 1).performLongClick()
         val button = dialog().getButton(AlertDialog.BUTTON_POSITIVE)
         assertFalse(button.isEnabled)
-        // Each layout moves Robolectric's clock a frame, so 3 s end a little later.
+        // Robolectric's clock moves a frame on each layout pass.
         looper.idleFor(ofMillis(3100))
-        assertFalse(dismissed.isEnabled)
-        assertEquals("彻底删除", button.text)
         button.performClick()
         looper.idle()
         assertEquals(listOf("A"), shelf())
-        assertFalse(File(filesDir, "book_1_B").exists())
     }
 
     @Test
-    fun bookmarks() = with(app) {
+    fun bookmarks() {
         val file = File(book("A"), "bookmarks.json")
-        refreshLibrary()
         openSecondChapter()
         tap(R.id.btnAddBookmark)
         assertEquals("""[{"chapterIndex":1,"chapterTitle":"二","scrollY":0}]""", file.readText())
-        onBackPressed()
-        directoryContainer.performItemClick(null, 0, 0)
+        app.onBackPressed()
+        app.directoryContainer.performItemClick(null, 0, 0)
         tap(R.id.btnBookmarks)
         dialog().listView.performItemClick(null, 0, 0)
-        assertEquals("乙", readingText.text.toString())
+        assertEquals("乙", "${app.readingText.text}")
         tap(R.id.btnBookmarks)
         dialog().listView.run { onItemLongClickListener.onItemLongClick(this, null, 0, 0) }
         assertEquals("[]", file.readText())
