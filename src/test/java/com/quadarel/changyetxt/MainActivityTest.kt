@@ -71,7 +71,7 @@ class MainActivityTest {
 
     @Test
     fun localImport() = with(app) {
-        File(getExternalFilesDir(null), "a.txt").writeText("序\n第一章\n 第2节\n第三回\n丙")
+        File(getExternalFilesDir(null), "a.txt").writeText("\n第一章\n 第2节\n第三回\n丙")
         File(getExternalFilesDir(null), "b.txt").writeBytes("第一章".toByteArray(charset("GBK")))
         for ((i, toast) in listOf("完美导入", "《a》已在", "解析失败").withIndex()) {
             tap(R.id.btnLocalImport)
@@ -81,7 +81,7 @@ class MainActivityTest {
             onBackPressed()
         }
         assertEquals(listOf("a"), shelf())
-        assertEquals("丙", File(filesDir.listFiles()!![0], "chap_3.txt").readText())
+        assertEquals("丙", File(filesDir.listFiles()!![0], "chap_2.txt").readText())
     }
 
     @Test
