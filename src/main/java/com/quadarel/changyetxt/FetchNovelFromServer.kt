@@ -23,7 +23,7 @@ suspend fun MainActivity.fetchNovelFromServer(isSilent: Boolean, targetIp: Strin
 
         // Book folders are named book_<millis>_<title>, so the part after the last underscore is
         // compared with the title.
-        val isAlreadyExist = bookDirs().any { it.name.substringAfterLast("_") == cleanTitle }
+        val isAlreadyExist = isOnShelf(cleanTitle)
         if (isAlreadyExist) {
             withContext(Dispatchers.Main) { LoadingDoneTitleInShelf(this@fetchNovelFromServer, cleanTitle).run() }
             return

@@ -110,6 +110,8 @@ class MainActivity : Activity() {
 
     fun bookDirs() = filesDir.listFiles { f: File -> f.isDirectory && f.name.startsWith("book_") }.orEmpty().sorted()
 
+    fun isOnShelf(title: String) = bookDirs().any { it.name.substringAfterLast("_") == title }
+
     fun refreshLibrary() {
         libraryView.adapter = LibraryAdapter(bookDirs(), ::confirmDelete) { bookDir ->
             showLoading("正在打开...")

@@ -13,7 +13,7 @@ fun MainActivity.parseLocalTxtFile(file: File) {
     showLoading("正在解析...")
     scope.launch {
         val cleanTitle = file.name.removeSuffix(".txt").replace(TITLE_JUNK, "").take(50).ifBlank { "本地导入书籍" }
-        if (bookDirs().any { it.name.substringAfterLast("_") == cleanTitle }) return@launch showBookAlreadyOnShelf(cleanTitle)
+        if (isOnShelf(cleanTitle)) return@launch showBookAlreadyOnShelf(cleanTitle)
         try {
             withContext(Dispatchers.IO) {
                 // Throws on a file that isn't UTF-8.
